@@ -342,6 +342,7 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Pr
             startActivity(new Intent(requireContext(), Activity_Settings_Map.class));
             return true;
         });
+        init_lang();
     }
 
     /**
@@ -469,7 +470,7 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Pr
         super.onActivityResult(requestCode, resultCode, data);
 
         Logger.i(Tag, "onActivityResult", false);
-        if (resultCode == 10004){
+        if (requestCode == 10004){
             try{
                 // A different login clears all device selections, resets select_limit to 4,
                 // empties the stat objects table and hides stat objects.
