@@ -1,7 +1,10 @@
 package com.lib.logger;
 
+import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
+
+import androidx.preference.PreferenceManager;
 
 import com.app.rtt.viewer.Commons;
 import com.lib.customtools.FileUtils;
@@ -12,10 +15,18 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** Android log that also appends to "rtt_viewer.log" while file logging is on. */
+/** Android log that also appends every line to "rtt_viewer.log" in the app folder while file logging is on. */
 public class Logger {
     private static boolean fileLogging;
     private static String folder;
+    private static Context context;
+
+    /** At the program's start: file logging as stored in pref_log_mode, into the app folder. */
+    public static void init(Context app) {
+        context = app;
+        folder = null;
+        fileLogging = PreferenceManager.getDefaultSharedPreferences(app).getBoolean("pref_log_mode", false);
+    }
 
     public static void setFileLogging(boolean on) {
         fileLogging = on;
@@ -46,8 +57,8 @@ public class Logger {
     }
 
     private static synchronized void write(String level, String tag, String msg, boolean toFile) {
-        if (!toFile || !fileLogging) return;
-        String dir = folder != null ? folder : Commons.getAppPath(null);
+        if (!fileLogging) return;
+        String dir = folder != null ? folder : Commons.getAppFolder(context);
         if (dir.isEmpty()) return;
         File d = new File(dir);
         d.mkdirs();

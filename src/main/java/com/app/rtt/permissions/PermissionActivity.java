@@ -10,7 +10,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-/** Asks for the permissions in extra "permissions"; RESULT_OK when all are granted. */
+/** Asks for the permissions in extra "permissions"; RESULT_OK when all are granted, with a result Intent (no data) either way. */
 public class PermissionActivity extends Activity {
     public static Intent getIntent(Context context, String[] permissions) {
         return new Intent(context, PermissionActivity.class).putExtra("permissions", permissions);
@@ -28,7 +28,7 @@ public class PermissionActivity extends Activity {
         boolean granted = true;
         for (String p : permissions) granted &= ContextCompat.checkSelfPermission(this, p) == PackageManager.PERMISSION_GRANTED;
         if (granted) {
-            setResult(RESULT_OK);
+            setResult(RESULT_OK, new Intent());
             finish();
         } else if (savedInstanceState == null) {
             ActivityCompat.requestPermissions(this, permissions, 1);
@@ -40,7 +40,7 @@ public class PermissionActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean granted = grantResults.length > 0;
         for (int r : grantResults) granted &= r == PackageManager.PERMISSION_GRANTED;
-        setResult(granted ? RESULT_OK : RESULT_CANCELED);
+        setResult(granted ? RESULT_OK : RESULT_CANCELED, new Intent());
         finish();
     }
 }

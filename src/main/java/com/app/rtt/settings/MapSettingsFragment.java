@@ -344,6 +344,7 @@ public class MapSettingsFragment extends PreferenceFragmentCompat {
                             final MapView temp = new MapView(requireActivity());
                             Thread sw = new Thread(() -> {
                                 if (temp.getTileProvider().getTileWriter() instanceof SqlTileWriter) {
+                                    ((SqlTileWriter) temp.getTileProvider().getTileWriter()).importFromFileCache(false);
                                     // Dialogs must be touched on the UI thread, so the hide is
                                     // posted back from the worker thread.
                                     requireActivity().runOnUiThread(progressDialog::hide);

@@ -1,18 +1,15 @@
 package com.app.rtt.trackstat;
 
-import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.preference.PreferenceManager;
 
 import com.app.rtt.viewer.Commons;
 import com.app.rtt.viewer.R;
 import com.app.rtt.viewer.TrackPath;
 import com.google.gson.Gson;
 import com.lib.customtools.CustomTools;
-import com.lib.customtools.FileUtils;
 import com.lib.logger.Logger;
 
 import org.apache.poi.ss.usermodel.Row;
@@ -55,11 +52,7 @@ public class ExportActivity extends AppCompatActivity {
     }
 
     private File write(String code, TrackPath track) throws Exception {
-        var preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        String folder = FileUtils.isNewApiRequired()
-                ? FileUtils.getFullPathFromTreeUri(this, Uri.parse(preferences.getString("app_folder_tree", "")))
-                : preferences.getString("pref_app_folder", Commons.getAppPath(this));
-        File dir = new File(folder);
+        File dir = new File(Commons.getAppFolder(this));
         dir.mkdirs();
         File file = new File(dir, "track_" + code + "_"
                 + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".xlsx");

@@ -132,7 +132,7 @@ public class Activity_Main extends AppCompatActivity implements MapClickHandler 
         });
         if (prefs.getBoolean("statobjs_show_hide", false))
             statModel.loadStatObjects(StatObjectsViewModel.GET_STAT_OBJECTS_ONLY_MAP_SELECTED);
-        if (!chosenCodes().isEmpty()) loadDevices(this::showDevices);
+        if (!chosenCodes().isEmpty()) loadDevices(this::showDevicesAtCurrent);
     }
 
     @Override
@@ -185,6 +185,10 @@ public class Activity_Main extends AppCompatActivity implements MapClickHandler 
         new Thread(() -> {
             List<DeviceModel> list = DeviceModel.loadDevices(this);
             runOnUiThread(() -> {
+                if (list == null) {
+                    CustomTools.ShowToast(this, getString(R.string.main_devices_error));
+                    return;
+                }
                 devices = list;
                 then.run();
             });
@@ -208,13 +212,13 @@ public class Activity_Main extends AppCompatActivity implements MapClickHandler 
                             if (checked[i]) codes.add(devices.get(i).getCode());
                         prefs.edit().putString("pref_current_devices", TextUtils.join(",", codes)).apply();
                         count.setText(String.valueOf(codes.size()));
-                        showDevices();
+                        showDevicesAtCurrent();
                     }).show();
         });
     }
 
-    /** Draws the chosen devices' markers and zones, and the current device's params in title_text. */
-    private void showDevices() {
+    /** Draws the chosen devices' markers and zones, and the current device's params in title_text; returns the current device. */
+    private DeviceModel showDevices() {
         map.getOverlays().removeAll(deviceOverlays);
         deviceOverlays.clear();
         List<String> chosen = chosenCodes();
@@ -243,6 +247,13 @@ public class Activity_Main extends AppCompatActivity implements MapClickHandler 
         map.getOverlays().addAll(deviceOverlays);
         map.invalidate();
         showTitle(current);
+        return current;
+    }
+
+    /** Shows the chosen devices and centres the map on the current one. */
+    private void showDevicesAtCurrent() {
+        DeviceModel current = showDevices();
+        if (current != null) moveToMapPosition(null, current);
     }
 
     private void showTitle(DeviceModel device) {
@@ -334,11 +345,13 @@ public class Activity_Main extends AppCompatActivity implements MapClickHandler 
         clearTrack();
         trackPath = track;
         trackLine = new Polyline(map);
-        trackLine.setPoints(track.getGeoPoints());
+        List<GeoPoint> points = track.getGeoPoints();
+        trackLine.setPoints(points);
         trackLine.getOutlinePaint().setColor(prefs.getInt("color_path", Color.BLUE));
         map.getOverlays().add(trackLine);
         map.invalidate();
         binding.trackCard.setVisibility(View.VISIBLE);
+        if (!points.isEmpty()) moveToMapPosition(points.get(0), null);
     }
 
     private void clearTrack() {

@@ -17,6 +17,7 @@ import androidx.preference.PreferenceManager;
 
 import com.app.rtt.settings.Activity_Login;
 import com.lib.customtools.CustomTools;
+import com.lib.customtools.FileUtils;
 
 import java.io.File;
 import java.util.Locale;
@@ -48,11 +49,20 @@ public class Commons {
         return new File(Environment.getExternalStorageDirectory(), "RttViewer").getPath();
     }
 
+    /** The app folder the user chose: the tree under app_folder_tree on the new storage API, else pref_app_folder; getAppPath when none. */
+    public static String getAppFolder(Context context) {
+        var preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        String folder = FileUtils.isNewApiRequired()
+                ? FileUtils.getFullPathFromTreeUri(context, Uri.parse(preferences.getString("app_folder_tree", "")))
+                : preferences.getString("pref_app_folder", "");
+        return folder.isEmpty() ? getAppPath(context) : folder;
+    }
+
     public static Intent get_login_form_params(Activity activity) {
         return new Intent(activity, Activity_Login.class);
     }
 
-    /** Registers a receiver that names each finished download in a toast. */
+    /** Registers a receiver that names each finished download in a toast, as finished or failed. */
     public static BroadcastReceiver registerDownloadReceivr(Activity activity) {
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
@@ -64,7 +74,8 @@ public class Commons {
                     String uri = c.getString(c.getColumnIndexOrThrow(DownloadManager.COLUMN_LOCAL_URI));
                     String name = uri != null ? Uri.parse(uri).getLastPathSegment()
                             : c.getString(c.getColumnIndexOrThrow(DownloadManager.COLUMN_TITLE));
-                    CustomTools.ShowToast(context, context.getString(R.string.download_complete, name));
+                    boolean done = c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+                    CustomTools.ShowToast(context, context.getString(done ? R.string.download_complete : R.string.download_failed, name));
                 }
             }
         };

@@ -50,16 +50,17 @@ public class DeviceModel {
         return json.isNull(webParamCode) ? "" : json.optString(webParamCode);
     }
 
-    /** Blocking request of the account's devices; an empty list on any failure. */
+    /** Blocking request of the account's devices; null on any failure. */
     public static List<DeviceModel> loadDevices(Context context) {
         List<DeviceModel> devices = new ArrayList<>();
         try {
             JSONArray items = post(context, WebApi.getDevicesPhpPath(context), new HashMap<>());
-            for (int i = 0; items != null && i < items.length(); i++)
+            if (items == null) return null;
+            for (int i = 0; i < items.length(); i++)
                 devices.add(new DeviceModel(items.getJSONObject(i)));
         } catch (Exception e) {
             Logger.e(Tag, "Devices parse error", e, false);
-            devices.clear();
+            return null;
         }
         return devices;
     }

@@ -9,10 +9,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceManager;
 
 import com.aditya.filebrowser.FolderChooser;
+import com.app.rtt.permissions.PermissionActivity;
 import com.app.rtt.viewer.R;
 import com.app.sqlwrapper.SQL_DataBaseManager;
 
@@ -38,6 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /** MainSettingsFragment in Activity_Settings, with the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,9 +141,31 @@ public class MainSettingsFragmentTest {
     @Test
     public void languageChangeRewritesParamNames() {
         assertEquals("Latitude", paramName("lat"));
+        assertEquals(activity.getString(R.string.device_info_perbattery), paramName("perbattery"));
         fragment.findPreference("pref_language").callChangeListener("2");
         assertEquals("Широта", paramName("lat"));
         assertEquals("Внешняя батарея", paramName("extbattery"));
+    }
+
+    @Test
+    public void logToFileWritesIntoChosenAppFolder() throws Exception {
+        String write = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        prefs.edit().putString("app_folder_tree", "content://com.android.externalstorage.documents/tree/primary%3ARttLog").commit();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(write);
+        CheckBoxPreference log = fragment.findPreference("pref_log_mode");
+        log.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Intent ask = shadowOf(activity).getNextStartedActivity();
+        PermissionActivity permission = Robolectric.buildActivity(PermissionActivity.class, ask).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(write);
+        permission.onRequestPermissionsResult(1, new String[]{write}, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(activity).receiveResult(ask, shadowOf(permission).getResultCode(), shadowOf(permission).getResultIntent());
+
+        log.performClick();
+        assertTrue(log.isChecked());
+        shadowOf(activity).receiveResult(click("pref_authorization"), Activity.RESULT_CANCELED, null);
+        File file = new File(Environment.getExternalStorageDirectory(), "RttLog/rtt_viewer.log");
+        assertTrue(Files.readString(file.toPath()).contains("onActivityResult"));
     }
 
     @Test

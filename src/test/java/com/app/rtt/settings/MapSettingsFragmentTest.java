@@ -16,17 +16,24 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 
 import com.aditya.filebrowser.FolderChooser;
 import com.app.rtt.deivcefragments.TileListActivity;
+import com.app.rtt.viewer.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.osmdroid.config.Configuration;
+import org.osmdroid.tileprovider.modules.SqlTileWriter;
+import org.osmdroid.util.MapTileIndex;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -54,6 +61,10 @@ public class MapSettingsFragmentTest {
         shadowOf(view).getDownloadListener().onDownloadStart(web.getDataString() + "europe/malta.map", "", null, "application/octet-stream", 1);
         ShadowDownloadManager downloads = shadowOf((DownloadManager) page.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(Uri.parse("file:///sdcard/Rtt/malta.map"), shadowOf(downloads.getRequest(0)).getDestination());
+        shadowOf(downloads.getRequest(0)).setStatus(DownloadManager.STATUS_FAILED);
+        page.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, shadowOf(downloads.getRequest(0)).getId()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(page.getString(R.string.download_failed, "malta.map"), ShadowToast.getTextOfLatestToast());
         fragment.findPreference("pref_user_tile").performClick();
         assertEquals(TileListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
@@ -81,5 +92,21 @@ public class MapSettingsFragmentTest {
         }
         assertEquals(dir.getPath(), prefs.getString("pref_mapsforge_folder", ""));
         assertEquals(dir.getPath(), fragment.findPreference("pref_mapsforge_folder").getSummary());
+    }
+
+    @Test
+    public void importCacheMovesFileTilesIntoSqlCache() throws Exception {
+        File tile = new File(Configuration.getInstance().getOsmdroidTileCache(), "Mapnik/3/4/5.png.tile");
+        tile.getParentFile().mkdirs();
+        Files.write(tile.toPath(), new byte[]{1, 2, 3});
+        Activity_Settings_Map activity = Robolectric.buildActivity(Activity_Settings_Map.class).setup().get();
+        ((MapSettingsFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content)).findPreference("pref_import_cache").performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SqlTileWriter cache = new SqlTileWriter();
+        for (int i = 0; i < 250 && !cache.exists("Mapnik", MapTileIndex.getTileIndex(3, 4, 5)); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(cache.exists("Mapnik", MapTileIndex.getTileIndex(3, 4, 5)));
     }
 }

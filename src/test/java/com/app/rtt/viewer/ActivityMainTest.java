@@ -133,12 +133,16 @@ public class ActivityMainTest {
         List<Marker> markers = overlays(Marker.class);
         assertEquals(1, markers.size());
         assertEquals(new GeoPoint(55.1, 37.1), markers.get(0).getPosition());
+        assertEquals(55.1, map.getMapCenter().getLatitude(), 1e-3);
+        assertEquals(37.1, map.getMapCenter().getLongitude(), 1e-3);
         assertEquals("Device name: Car\nSpeed: 20", ((TextView) activity.findViewById(R.id.title_text)).getText().toString());
     }
 
     @Test
     public void todayLoadFillsTrackInfo() throws Exception {
         start("dev1");
+        assertTrue(await(() -> !overlays(Marker.class).isEmpty()));
+        assertEquals(55.1, map.getMapCenter().getLatitude(), 1e-3);
         clickSheetRow(R.id.today_layout);
         assertTrue(await(() -> activity.getTrackParams() != null));
         assertEquals(today + " 00:00:00", activity.getLoadTraksParams().from);
@@ -154,6 +158,19 @@ public class ActivityMainTest {
         assertEquals(3, info.getViewPoint());
         assertEquals(4, info.getAllPoint());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.track_card).getVisibility());
+        assertEquals(55.0, map.getMapCenter().getLatitude(), 1e-3);
+        assertEquals(37.0, map.getMapCenter().getLongitude(), 1e-3);
+    }
+
+    @Test
+    public void unreachableServerKeepsDeviceChoice() throws Exception {
+        srv.stop();
+        start("dev1");
+        Dialog sheet = clickSheetRow(R.id.tracker_bottom_layout);
+        assertTrue(await(() -> ShadowToast.shownToastCount() == 2));
+        assertEquals(activity.getString(R.string.main_devices_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(sheet, ShadowDialog.getLatestDialog());
+        assertEquals("dev1", prefs.getString("pref_current_devices", ""));
     }
 
     @Test
