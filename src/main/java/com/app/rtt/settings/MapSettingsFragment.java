@@ -345,9 +345,10 @@ public class MapSettingsFragment extends PreferenceFragmentCompat {
                             Thread sw = new Thread(() -> {
                                 if (temp.getTileProvider().getTileWriter() instanceof SqlTileWriter) {
                                     ((SqlTileWriter) temp.getTileProvider().getTileWriter()).importFromFileCache(false);
-                                    // Dialogs must be touched on the UI thread, so the hide is
-                                    // posted back from the worker thread.
-                                    requireActivity().runOnUiThread(progressDialog::hide);
+                                    // Dialogs and views must be touched on the UI thread, so the
+                                    // dismiss and the detach are posted back from the worker thread.
+                                    requireActivity().runOnUiThread(progressDialog::dismiss);
+                                    requireActivity().runOnUiThread(temp::onDetach);
                                 }
                             });
                             sw.start();

@@ -128,7 +128,7 @@ public class StatObjectsViewModel extends AndroidViewModel {
                                 // name).
                                 StatObject statObject = new Gson().fromJson(statusArray.getString(i), StatObject.class);
                                 if (statObject != null) {
-                                    if (!statObject.getImage().isEmpty()) {
+                                    if (statObject.getImage() != null && !statObject.getImage().isEmpty()) {
                                         // Icon path ends with "<index>.<ext>", the color is part of the path
                                         String icon = statObject.getImage();
                                         String[] ik = icon.split("/");
@@ -202,6 +202,7 @@ public class StatObjectsViewModel extends AndroidViewModel {
                                 query,
                                 "table_stat_objects");
                         Logger.v(Tag, "StatObject table count is  " + cursor.getCount(), false);
+                        cursor.close();
                         Logger.v(Tag, "Parsing json to data model completed. List size is " + statObjects.size(), false);
                     }
                 } catch (JSONException e) {
@@ -410,8 +411,8 @@ public class StatObjectsViewModel extends AndroidViewModel {
     }
 
     /**
-     * The cache file is named only "<index>.png". Once an index is cached, that file is returned
-     * for any color.
+     * The cache file is named "<color>_<index>.png", so each color of an index is cached and
+     * returned on its own.
      */
     public void loadImageFromServer(int iconIndex, String color, long id) {
 
@@ -422,7 +423,7 @@ public class StatObjectsViewModel extends AndroidViewModel {
             File file = null;
 
             try {
-                file = getImageFromPng(getApplication().getApplicationContext(), Integer.toString(iconIndex) + ".png");
+                file = getImageFromPng(getApplication().getApplicationContext(), color + "_" + Integer.toString(iconIndex) + ".png");
                 if (file == null) {
                     // This call blocks the worker thread until Glide delivers the bitmap or
                     // throws. It is reached only when no cached file exists.
@@ -444,8 +445,8 @@ public class StatObjectsViewModel extends AndroidViewModel {
 
             // A downloaded bitmap is written to the cache and then reread, so the posted file is
             // always the one in the cache directory.
-            if (loadedImage != null && !saveImageToPng(getApplication().getApplicationContext(), loadedImage, Integer.toString(iconIndex) + ".png").isEmpty())
-                file = getImageFromPng(getApplication().getApplicationContext(), Integer.toString(iconIndex) + ".png");
+            if (loadedImage != null && !saveImageToPng(getApplication().getApplicationContext(), loadedImage, color + "_" + Integer.toString(iconIndex) + ".png").isEmpty())
+                file = getImageFromPng(getApplication().getApplicationContext(), color + "_" + Integer.toString(iconIndex) + ".png");
 
             // The id is passed through unchanged so observers can match the result to the
             // requesting object. The file is null when nothing was cached and nothing was

@@ -116,7 +116,7 @@ public class StatObjectsViewModelTest {
     }
 
     @Test
-    public void badAnswerGivesMinusOneAndEmptyList() throws Exception {
+    public void badAnswerGivesMinusOneAndNullImageStillLoads() throws Exception {
         String[] body = {"oops"};
         HttpServer bad = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         bad.createContext("/", ex -> {
@@ -135,6 +135,10 @@ public class StatObjectsViewModelTest {
                 assertEquals(0, data.getObjectCount());
                 assertTrue(data.getStatObjects().isEmpty());
             }
+            body[0] = "[{\"result\":1000},{\"n\":1},[{\"id\":4,\"name\":\"Well\",\"image\":null}]]";
+            var data = load(GET_STAT_OBJECTS_ALL);
+            assertEquals(1000, data.getResult());
+            assertEquals("Well", data.getStatObjects().get(0).getName());
         } finally {
             bad.stop(0);
         }
@@ -163,11 +167,17 @@ public class StatObjectsViewModelTest {
     }
 
     @Test
-    public void iconCacheSavesAndFindsPng() {
+    public void iconCacheSavesAndFindsPngPerColor() throws Exception {
         assertNull(getImageFromPng(context, "5.png"));
         String path = saveImageToPng(context, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), "5.png");
         File file = getImageFromPng(context, "5.png");
         assertEquals(path, file.getAbsolutePath());
         assertTrue(file.length() > 0);
+
+        // each colour of an index has its own cached icon
+        String red = saveImageToPng(context, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), COLOR_RED + "_5.png");
+        String blue = saveImageToPng(context, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), COLOR_BLUE + "_5.png");
+        assertEquals(blue, await(vm.getImageFileFromServer(), () -> vm.loadImageFromServer(5, COLOR_BLUE, 2)).file.getAbsolutePath());
+        assertEquals(red, await(vm.getImageFileFromServer(), () -> vm.loadImageFromServer(5, COLOR_RED, 1)).file.getAbsolutePath());
     }
 }
