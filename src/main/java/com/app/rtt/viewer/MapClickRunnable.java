@@ -9,26 +9,26 @@ import org.osmdroid.util.GeoPoint;
  * parameters.
  */
 public final class MapClickRunnable implements Runnable {
-    public final MapClickHandler f$0;
-    public final CustomPaintingSurface f$1;
-    public final GeoPoint f$2;
-    public final GeoPoint f$3;
-    public final GeoPoint f$4;
-    public final GeoPoint f$5;
-    public final BoundingBox f$6;
+    public final MapClickHandler handler;
+    public final CustomPaintingSurface surface;
+    public final GeoPoint northWest;
+    public final GeoPoint northEast;
+    public final GeoPoint southEast;
+    public final GeoPoint southWest;
+    public final BoundingBox boundingBox;
 
-    public MapClickRunnable(MapClickHandler o, CustomPaintingSurface customPaintingSurface, GeoPoint geoPoint, GeoPoint geoPoint2, GeoPoint geoPoint3, GeoPoint geoPoint4, BoundingBox boundingBox) {
-        this.f$0 = o;
-        this.f$1 = customPaintingSurface;
-        this.f$2 = geoPoint;
-        this.f$3 = geoPoint2;
-        this.f$4 = geoPoint3;
-        this.f$5 = geoPoint4;
-        this.f$6 = boundingBox;
+    public MapClickRunnable(MapClickHandler handler, CustomPaintingSurface surface, GeoPoint northWest, GeoPoint northEast, GeoPoint southEast, GeoPoint southWest, BoundingBox boundingBox) {
+        this.handler = handler;
+        this.surface = surface;
+        this.northWest = northWest;
+        this.northEast = northEast;
+        this.southEast = southEast;
+        this.southWest = southWest;
+        this.boundingBox = boundingBox;
     }
 
     @Override
     public final void run() {
-        this.f$0.handleMapClick(this.f$1, this.f$2, this.f$3, this.f$4, this.f$5, this.f$6);
+        this.handler.handleMapClick(this.surface, this.northWest, this.northEast, this.southEast, this.southWest, this.boundingBox);
     }
 }

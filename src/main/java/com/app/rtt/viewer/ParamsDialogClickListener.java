@@ -11,22 +11,22 @@ import com.google.android.material.checkbox.MaterialCheckBox;
  * order, plus the clicked view to Activity_Main.handleParamsDialogClick.
  */
 public final class ParamsDialogClickListener implements View.OnClickListener {
-    public final Activity_Main f$0;
-    public final RadioButton f$1;
-    public final TextView f$2;
-    public final MaterialCheckBox f$3;
-    public final RadioButton f$4;
+    public final Activity_Main activity;
+    public final RadioButton thisDay;
+    public final TextView date;
+    public final MaterialCheckBox cache;
+    public final RadioButton toNow;
 
-    public ParamsDialogClickListener(Activity_Main mainVar, RadioButton radioButton, TextView textView, MaterialCheckBox materialCheckBox, RadioButton radioButton2) {
-        this.f$0 = mainVar;
-        this.f$1 = radioButton;
-        this.f$2 = textView;
-        this.f$3 = materialCheckBox;
-        this.f$4 = radioButton2;
+    public ParamsDialogClickListener(Activity_Main activity, RadioButton thisDay, TextView date, MaterialCheckBox cache, RadioButton toNow) {
+        this.activity = activity;
+        this.thisDay = thisDay;
+        this.date = date;
+        this.cache = cache;
+        this.toNow = toNow;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
-        this.f$0.handleParamsDialogClick(this.f$1, this.f$2, this.f$3, this.f$4, view);
+        this.activity.handleParamsDialogClick(this.thisDay, this.date, this.cache, this.toNow, view);
     }
 }

@@ -8,29 +8,29 @@ import com.google.android.material.materialswitch.MaterialSwitch;
 import com.google.android.material.textfield.MaterialAutoCompleteTextView;
 
 /**
- * Click listener for the zone dialog. It passes the captured views, the int value and the string
- * array, in constructor order, to Activity_Main.handleZoneDialogClick together with the clicked
+ * Click listener for the zone dialog. It passes the captured views, the device index and the unit
+ * names, in constructor order, to Activity_Main.handleZoneDialogClick together with the clicked
  * view.
  */
 public final class ZoneDialogClickListener implements View.OnClickListener {
-    public final Activity_Main f$0;
-    public final AppCompatEditText f$1;
-    public final int f$2;
-    public final MaterialSwitch f$3;
-    public final MaterialAutoCompleteTextView f$4;
-    public final String[] f$5;
+    public final Activity_Main activity;
+    public final AppCompatEditText radiusEdit;
+    public final int deviceIndex;
+    public final MaterialSwitch zoneOn;
+    public final MaterialAutoCompleteTextView units;
+    public final String[] unitNames;
 
-    public ZoneDialogClickListener(Activity_Main mainVar, AppCompatEditText signal_radius_edit_text, int traccarDeviceAdapter, MaterialSwitch class_b_sign, MaterialAutoCompleteTextView signal_radius_uom_view, String[] strArr) {
-        this.f$0 = mainVar;
-        this.f$1 = signal_radius_edit_text;
-        this.f$2 = traccarDeviceAdapter;
-        this.f$3 = class_b_sign;
-        this.f$4 = signal_radius_uom_view;
-        this.f$5 = strArr;
+    public ZoneDialogClickListener(Activity_Main activity, AppCompatEditText radiusEdit, int deviceIndex, MaterialSwitch zoneOn, MaterialAutoCompleteTextView units, String[] unitNames) {
+        this.activity = activity;
+        this.radiusEdit = radiusEdit;
+        this.deviceIndex = deviceIndex;
+        this.zoneOn = zoneOn;
+        this.units = units;
+        this.unitNames = unitNames;
     }
 
     @Override
     public final void onClick(View view) {
-        this.f$0.handleZoneDialogClick(this.f$1, this.f$2, this.f$3, this.f$4, this.f$5, view);
+        this.activity.handleZoneDialogClick(this.radiusEdit, this.deviceIndex, this.zoneOn, this.units, this.unitNames, view);
     }
 }
