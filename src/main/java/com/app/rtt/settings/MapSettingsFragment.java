@@ -45,7 +45,7 @@ public class MapSettingsFragment extends PreferenceFragmentCompat {
     private SharedPreferences preferences;
     private SharedPreferences.Editor editor;
     private Preference mapFolder;
-    private Preference mapforgeFolder;
+    private Preference mapsforgeFolder;
     //region activity_result_launches
     private final ActivityResultLauncher<Intent> appFolderLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
         if (result.getResultCode() == Activity.RESULT_OK) {
@@ -56,7 +56,7 @@ public class MapSettingsFragment extends PreferenceFragmentCompat {
             try {
                 if (uri != null) {
                     String folderPath = uri.getPath();
-                    if (this.mapFolderType == TYPE_CHACHE) {
+                    if (this.mapFolderType == TYPE_CACHE) {
                         // Only the cache folder is checked for write access. A mapsforge folder is
                         // stored without this check.
                         if (CustomTools.is_write_access(uri.getPath())) {
@@ -69,7 +69,7 @@ public class MapSettingsFragment extends PreferenceFragmentCompat {
                     } else if (this.mapFolderType == TYPE_MAPSFORGE) {
                         editor.putString("pref_mapsforge_folder", folderPath);
                         editor.commit();
-                        mapforgeFolder.setSummary(folderPath);
+                        mapsforgeFolder.setSummary(folderPath);
                     }
                 } else {
                     CustomTools.ShowToast(requireContext(), getString(R.string.pref_change_folder_error));
@@ -96,7 +96,7 @@ public class MapSettingsFragment extends PreferenceFragmentCompat {
                     uri = result.getData().getData();
                 }
                 if (uri != null) {
-                    if (mapFolderType == TYPE_CHACHE) {
+                    if (mapFolderType == TYPE_CACHE) {
                         boolean isStored = FileUtils.writeStorageFolder(requireContext(), uri, "map_folder_tree");
                         if (!isStored) {
                             CustomTools.ShowToast(requireContext(), getString(R.string.param_save_error));
@@ -104,7 +104,7 @@ public class MapSettingsFragment extends PreferenceFragmentCompat {
                             String folderPath = FileUtils.getFullPathFromTreeUri(requireContext(), uri);
                             // This is true only when folderPath is non-null and non-empty. A
                             // failed path lookup leaves the old preference and summary in place.
-                            if (folderPath != null ? !folderPath.isEmpty() : false) {
+                            if (folderPath != null && !folderPath.isEmpty()) {
                                 preferences.edit().putString("pref_map_folder", folderPath).commit();
                                 mapFolder.setSummary(folderPath);
                             }
@@ -115,9 +115,9 @@ public class MapSettingsFragment extends PreferenceFragmentCompat {
                             CustomTools.ShowToast(requireContext(), getString(R.string.param_save_error));
                         } else {
                             String folderPath = FileUtils.getFullPathFromTreeUri(requireContext(), uri);
-                            if (folderPath != null ? !folderPath.isEmpty() : false) {
+                            if (folderPath != null && !folderPath.isEmpty()) {
                                 preferences.edit().putString("pref_mapsforge_folder", folderPath).commit();
-                                mapforgeFolder.setSummary(folderPath);
+                                mapsforgeFolder.setSummary(folderPath);
                             }
                         }
                     }
@@ -132,14 +132,14 @@ public class MapSettingsFragment extends PreferenceFragmentCompat {
      * neither, so a folder result that arrives before any folder preference was clicked is
      * ignored.
      */
-    private static final int TYPE_CHACHE = 1;
+    private static final int TYPE_CACHE = 1;
     private static final int TYPE_MAPSFORGE = 2;
 
     /**
      * Called on return from the permission screen for the download preference. The result code is
      * not used; the permission is checked again directly, so a denial shows the error toast.
      */
-    private final ActivityResultLauncher<Intent> writeRequest1Launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+    private final ActivityResultLauncher<Intent> downloadPermissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
         if (!CustomTools.check_permission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             CustomTools.ShowToast(requireContext(), getString(R.string.request_permission_write_map_error));
         } else {
@@ -149,7 +149,7 @@ public class MapSettingsFragment extends PreferenceFragmentCompat {
             startActivity(intent);
         }
     });
-    private final ActivityResultLauncher<Intent> writeRequest2Launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+    private final ActivityResultLauncher<Intent> mapFolderPermissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
         if (!CustomTools.check_permission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             CustomTools.ShowToast(requireContext(), getString(R.string.request_permission_write_map_error));
         } else {
@@ -179,7 +179,7 @@ public class MapSettingsFragment extends PreferenceFragmentCompat {
 
         }
     });
-    private final ActivityResultLauncher<Intent> writeRequestLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+    private final ActivityResultLauncher<Intent> mapsforgeFolderPermissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
         if (!CustomTools.check_permission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             CustomTools.ShowToast(requireContext(), getString(R.string.request_permission_write_map_error));
         } else {
@@ -229,10 +229,10 @@ public class MapSettingsFragment extends PreferenceFragmentCompat {
             mapFolder.getIcon().setColorFilter(ContextCompat.getColor(requireContext(), R.color.colorPrimaryGreen), PorterDuff.Mode.SRC_IN);
             mapFolder.setSummary(preferences.getString("pref_map_folder", ""));
             mapFolder.setOnPreferenceClickListener(preference -> {
-                mapFolderType = TYPE_CHACHE;
+                mapFolderType = TYPE_CACHE;
                 if (!CustomTools.check_permission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     Intent intent = PermissionActivity.getIntent(requireContext(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
-                    writeRequest2Launcher.launch(intent);
+                    mapFolderPermissionLauncher.launch(intent);
                 } else {
                     if (FileUtils.isNewApiRequired()) {
                         //get last folder
@@ -259,17 +259,17 @@ public class MapSettingsFragment extends PreferenceFragmentCompat {
                 return true;
             });
         }
-        this.mapforgeFolder = findPreference("pref_mapsforge_folder");
-        if (this.mapforgeFolder != null) {
-            mapforgeFolder.getIcon().setColorFilter(ContextCompat.getColor(requireContext(), R.color.colorPrimaryGreen), PorterDuff.Mode.SRC_IN);
+        this.mapsforgeFolder = findPreference("pref_mapsforge_folder");
+        if (this.mapsforgeFolder != null) {
+            mapsforgeFolder.getIcon().setColorFilter(ContextCompat.getColor(requireContext(), R.color.colorPrimaryGreen), PorterDuff.Mode.SRC_IN);
             // Before a mapsforge folder is chosen, the summary shows the same fallback that
             // getMapFolder() returns.
-            mapforgeFolder.setSummary(preferences.getString("pref_mapsforge_folder", this.getMapFolder()));
-            mapforgeFolder.setOnPreferenceClickListener(preference -> {
+            mapsforgeFolder.setSummary(preferences.getString("pref_mapsforge_folder", this.getMapFolder()));
+            mapsforgeFolder.setOnPreferenceClickListener(preference -> {
                 mapFolderType = TYPE_MAPSFORGE;
                 if (!CustomTools.check_permission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     Intent intent = PermissionActivity.getIntent(requireContext(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
-                    writeRequestLauncher.launch(intent);
+                    mapsforgeFolderPermissionLauncher.launch(intent);
                 } else {
                     if (FileUtils.isNewApiRequired()) {
                         //get last folder
@@ -300,10 +300,10 @@ public class MapSettingsFragment extends PreferenceFragmentCompat {
                     mapsforge_download.getIcon().setColorFilter(ContextCompat.getColor(requireContext(), R.color.colorPrimaryGreen), PorterDuff.Mode.SRC_IN);
                     mapsforge_download.setOnPreferenceClickListener(preference -> {
                         // Without write permission, the permission screen is shown first, and
-                        // writeRequest1Launcher opens the download page once it returns.
+                        // downloadPermissionLauncher opens the download page once it returns.
                         if (!CustomTools.check_permission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             Intent intent = PermissionActivity.getIntent(requireContext(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
-                            writeRequest1Launcher.launch(intent);
+                            downloadPermissionLauncher.launch(intent);
                         } else {
                             Intent intent = new Intent(requireContext(), Activity_Web.class);
                             intent.setData(Uri.parse("https://ftp-stud.hs-esslingen.de/pub/Mirrors/download.mapsforge.org/maps/"));
@@ -342,7 +342,7 @@ public class MapSettingsFragment extends PreferenceFragmentCompat {
                             // The MapView is created here on the UI thread because it is a View.
                             // The worker thread only inspects its tile writer.
                             final MapView temp = new MapView(requireActivity());
-                            Thread sw = new Thread(() -> {
+                            Thread importThread = new Thread(() -> {
                                 if (temp.getTileProvider().getTileWriter() instanceof SqlTileWriter) {
                                     ((SqlTileWriter) temp.getTileProvider().getTileWriter()).importFromFileCache(false);
                                     // Dialogs and views must be touched on the UI thread, so the
@@ -351,7 +351,7 @@ public class MapSettingsFragment extends PreferenceFragmentCompat {
                                     requireActivity().runOnUiThread(temp::onDetach);
                                 }
                             });
-                            sw.start();
+                            importThread.start();
                         }).setNegativeButton(getText(R.string.no), null)
                                 .show();
                         return true;
