@@ -172,7 +172,7 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Pr
             }
 
             hide_time.setOnPreferenceClickListener(preference -> {
-                EditTextPreference edpref = (EditTextPreference) preference.getPreferenceManager().findPreference("pref_hide_time");
+                EditTextPreference edpref = preference.getPreferenceManager().findPreference("pref_hide_time");
                 String value1 = preferences.getString("pref_hide_time", "");
                 if (!value1.equals("")){
                     try {
@@ -266,7 +266,7 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Pr
         EditTextPreference returnTime = findPreference("pref_return_time");
         returnTime.getIcon().setColorFilter(ContextCompat.getColor(requireContext(), R.color.colorPrimaryGreen), PorterDuff.Mode.SRC_IN);
         String value1 = preferences.getString("pref_return_time", "");
-        if (value1.toString().equals("")){
+        if (value1.equals("")){
             returnTime.setSummary(getString(R.string.pref_return_time_summary));
         } else{
             returnTime.setSummary(value1);
@@ -281,7 +281,7 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Pr
 
         returnTime.setOnPreferenceChangeListener((preference, newValue) -> {
             String value = newValue.toString();
-            if (value.toString().equals("")){
+            if (value.equals("")){
                 preference.setSummary(getString(R.string.pref_return_time_summary));
             } else{
                 preference.setSummary(value);
@@ -646,7 +646,7 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Pr
         // entry shows the default summary text.
         if (preference.getKey().equals("pref_hide_time")) {
             String value = newValue.toString();
-            if (value.toString().equals("")){
+            if (value.equals("")){
                 preference.setSummary(getString(R.string.pref_hide_time_summary));
             } else{
                 try {
