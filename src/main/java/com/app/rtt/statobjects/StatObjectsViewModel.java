@@ -119,14 +119,14 @@ public class StatObjectsViewModel extends AndroidViewModel {
                             numberOfObjects = jsonObject.getInt("n");
                         }
                         Logger.v(Tag, "Request from server is correct. Result " + result + ". Count of stat objects is " + numberOfObjects, false);
-                        JSONArray statusArray = jsonArray.getJSONArray(2);
-                        if (statusArray != null) {
-                            for (int i = 0; i < statusArray.length(); i++) {
+                        JSONArray objectsArray = jsonArray.getJSONArray(2);
+                        if (objectsArray != null) {
+                            for (int i = 0; i < objectsArray.length(); i++) {
                                 // Each element is read as a string and mapped by Gson onto
                                 // StatObject by field name. JSON keys must therefore match the
                                 // field names (id, type, code, tuse, ident, lat, lon, image,
                                 // name).
-                                StatObject statObject = new Gson().fromJson(statusArray.getString(i), StatObject.class);
+                                StatObject statObject = new Gson().fromJson(objectsArray.getString(i), StatObject.class);
                                 if (statObject != null) {
                                     if (statObject.getImage() != null && !statObject.getImage().isEmpty()) {
                                         // Icon path ends with "<index>.<ext>", the color is part of the path
@@ -231,7 +231,6 @@ public class StatObjectsViewModel extends AndroidViewModel {
         Logger.v(Tag, "Load stat objects from server.", false);
         String login;
         String passwordMd5 = "";
-        String result = null;
         Map<String, String> params = new HashMap<String, String>();
         SharedPreferences sharedPrefs;
         sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -246,8 +245,7 @@ public class StatObjectsViewModel extends AndroidViewModel {
         // them.
         if (!sharedPrefs.getString("pref_lgt_login", "").contains("*"))
             params.put("getall", String.valueOf(getAll));
-        result = HttpTools.get_https_post_response(context, WebApi.getStatObjectsPhpPath(context), params);
-        return result;
+        return HttpTools.get_https_post_response(context, WebApi.getStatObjectsPhpPath(context), params);
     }
 
     private final MutableLiveData<String> deleteResultData = new MutableLiveData<>();
@@ -293,7 +291,6 @@ public class StatObjectsViewModel extends AndroidViewModel {
         Logger.v(Tag, "Load stat objects from server.", false);
         String login;
         String passwordMd5 = "";
-        String result = null;
         Map<String, String> params = new HashMap<String, String>();
         SharedPreferences sharedPrefs;
         sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -305,8 +302,7 @@ public class StatObjectsViewModel extends AndroidViewModel {
         params.put("action", "delete");
         params.put("app", "mda");
         params.put("id", String.valueOf(statObject.getId()));
-        result = HttpTools.get_https_post_response(context, WebApi.getStatObjectsPhpPath(context), params);
-        return result;
+        return HttpTools.get_https_post_response(context, WebApi.getStatObjectsPhpPath(context), params);
     }
 
     private final MutableLiveData<String> saveResultData = new MutableLiveData<>();
@@ -331,7 +327,6 @@ public class StatObjectsViewModel extends AndroidViewModel {
         Logger.v(Tag, "Load stat objects from server.", false);
         String login;
         String passwordMd5 = "";
-        String result = null;
         Map<String, String> params = new HashMap<String, String>();
         SharedPreferences sharedPrefs;
         sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -358,8 +353,7 @@ public class StatObjectsViewModel extends AndroidViewModel {
             params.put("icon_number", String.valueOf(statObject.getIconId()));
             params.put("icon_color", statObject.getColor());
         }
-        result = HttpTools.get_https_post_response(context, WebApi.getStatObjectsPhpPath(context), params);
-        return result;
+        return HttpTools.get_https_post_response(context, WebApi.getStatObjectsPhpPath(context), params);
     }
 
 
